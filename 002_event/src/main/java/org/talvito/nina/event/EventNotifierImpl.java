@@ -4,6 +4,7 @@ import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -165,9 +166,9 @@ public class EventNotifierImpl implements EventNotifier, EventNotifierMBean {
     @Override
     public List<String> getEvents() {
         List<String> events = new ArrayList<String>();
-        for (String eventName : listeners.keySet()) {
-            if (!getListeners(eventName).isEmpty()) {
-                events.add(eventName);
+        for (Map.Entry<String, List<EventListener<?>>> entry : listeners.entrySet()) {
+            if (!entry.getValue().isEmpty()) {
+                events.add(entry.getKey());
             }
         }
         return events;
