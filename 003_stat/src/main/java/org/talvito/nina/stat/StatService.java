@@ -66,19 +66,6 @@ public class StatService implements ApplicationContextAware {
         // Without a cron expression nothing is scheduled and no samplers are registered, so
         // sampling is off entirely.
         if (sampleSaveCron != null) {
-            scheduler.schedule(new ScheduledTask() {
-
-                @Override
-                public void run() {
-                    StatService.this.sample();
-                }
-
-                @Override
-                public String getName() {
-                    return "统计采样";
-                }
-            }, sampleSaveCron);
-
             // Each sampler bean must carry @StatSamplerDefine, and at most one sampler may exist
             // per Stat type; either violation stops startup.
             for (StatSampler sampler : applicationContext.getBeansOfType(StatSampler.class).values()) {
@@ -99,6 +86,21 @@ public class StatService implements ApplicationContextAware {
                 samplers.put(statSamplerDefine.type(), sampler);
                 
             }
+
+            // Scheduled only once every sampler is registered, so the task never reads the map
+            // while it is filled and a failed startup leaves no task behind.
+            scheduler.schedule(new ScheduledTask() {
+
+                @Override
+                public void run() {
+                    StatService.this.sample();
+                }
+
+                @Override
+                public String getName() {
+                    return "统计采样";
+                }
+            }, sampleSaveCron);
         }
     }
 

@@ -23,6 +23,8 @@ import org.talvito.nina.stat.annotation.StatException;
 import org.talvito.nina.stat.annotation.StatTime;
 import org.talvito.nina.stat.model.NanoTimeStat;
 import org.talvito.nina.stat.model.Stat;
+import org.talvito.nina.stat.sample.NanoTimeStatSample;
+import org.talvito.nina.stat.sample.NanoTimeStatSampler;
 import org.talvito.nina.stat.sample.StatSampler;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -155,5 +157,33 @@ public class StatTest {
         catch (BeanCreationException e) {
             assertTrue(e.getMostSpecificCause().getMessage().contains("StatSamplerDefine"));
         }
+    }
+
+    @Test
+    public void samplingDuringUpdatesLosesNothing() throws Exception {
+        final Stat stat = new Stat("test", "busy", true);
+        final NanoTimeStat time = new NanoTimeStat("test", "busy", true);
+        final int calls = 1000000;
+        Thread worker = new Thread() {
+
+            @Override
+            public void run() {
+                for (int i = 0; i < calls; i++) {
+                    stat.increment();
+                    time.begin();
+                    time.end();
+                }
+            }
+        };
+        worker.start();
+        long values = 0;
+        long counts = 0;
+        while (worker.isAlive()) {
+            values += new StatSampler().sample(0, stat).getValue();
+            counts += ((NanoTimeStatSample) new NanoTimeStatSampler().sample(0, time)).getCount();
+        }
+        worker.join();
+        assertEquals(calls, values + stat.getValue().get());
+        assertEquals(calls, counts + time.getCount().get());
     }
 }

@@ -36,9 +36,11 @@ public class NanoTimeStat extends Stat {
         long point = threadLocal.get();
         long elapsed = current - point;
         // value holds total elapsed nanoseconds and count the number of calls; average is value /
-        // count.
-        getValue().addAndGet(elapsed);
-        getCount().incrementAndGet();
+        // count. Both change under the lock the sampler takes, so a sample never sees one alone.
+        synchronized (this) {
+            getValue().addAndGet(elapsed);
+            getCount().incrementAndGet();
+        }
     }
 
     /**

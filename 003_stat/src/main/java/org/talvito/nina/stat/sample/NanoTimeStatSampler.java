@@ -13,14 +13,17 @@ import org.talvito.nina.stat.model.Stat;
 public class NanoTimeStatSampler extends StatSampler {
     /**
      * Snapshot first, then zero both value and count, so each sample covers only the interval
-     * since the previous one.
+     * since the previous one; done under the stat's lock, which end() also takes, so no timed call
+     * is lost or split between two samples.
      */
     @Override
     public StatSample sample(long sampleTime, Stat stat) {
         NanoTimeStat nanoTimeStat = (NanoTimeStat) stat;
-        NanoTimeStatSample nanoTimeStatSample = new NanoTimeStatSample(sampleTime, nanoTimeStat);
-        nanoTimeStat.getValue().set(0L);
-        nanoTimeStat.getCount().set(0L);
-        return nanoTimeStatSample;
+        synchronized (nanoTimeStat) {
+            NanoTimeStatSample nanoTimeStatSample = new NanoTimeStatSample(sampleTime, nanoTimeStat);
+            nanoTimeStat.getValue().set(0L);
+            nanoTimeStat.getCount().set(0L);
+            return nanoTimeStatSample;
+        }
     }
 }

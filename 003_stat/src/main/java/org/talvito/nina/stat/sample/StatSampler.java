@@ -8,14 +8,13 @@ import org.talvito.nina.stat.model.Stat;
 @StatSamplerDefine(type = Stat.class)
 public class StatSampler {
     /**
-     * Base sampler for plain Stat: copies the current value, then resets it to zero for the next
-     * interval.
+     * Base sampler for plain Stat: takes the current value and resets it to zero for the next
+     * interval in one atomic step, so no increment is lost in between.
      */
     public StatSample sample(long sampleTime, Stat stat) {
-        // 快照数据
-        StatSample statSample = new StatSample(sampleTime, stat);
-        // 恢复默认值
-        stat.getValue().set(0L);
+        // 快照数据并恢复默认值
+        StatSample statSample = new StatSample(sampleTime, stat.getGroupName(), stat.getName(),
+                stat.getValue().getAndSet(0L));
         return statSample;
     }
 }
