@@ -71,7 +71,7 @@ public class StatAspect {
     
 
     @Around("@annotation(statException)")
-    public Object executeStatTime(ProceedingJoinPoint pjp, StatException statException) throws Throwable {
+    public Object executeStatException(ProceedingJoinPoint pjp, StatException statException) throws Throwable {
         Object[] args = pjp.getArgs();
         Signature signature = pjp.getSignature();
         if (signature instanceof MethodSignature) {
