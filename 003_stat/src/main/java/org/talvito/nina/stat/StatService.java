@@ -124,8 +124,7 @@ public class StatService implements ApplicationContextAware {
 
         List<StatSample> samples = new ArrayList<StatSample>();
 
-        ConcurrentMap<String /* groupName */, ConcurrentMap<String /* name */, Stat>> stats = StatFactory.stats;
-        for (ConcurrentMap<String, Stat> group : stats.values()) {
+        for (ConcurrentMap<String, Stat> group : StatFactory.stats.values()) {
             for (Stat stat : group.values()) {
                 // Lookup uses the exact runtime class, so a NanoTimeStat needs its own sampler
                 // even if one exists for Stat.
@@ -135,9 +134,7 @@ public class StatService implements ApplicationContextAware {
                     continue;
                 }
                 // One timestamp is shared by every sample in a run so they line up in time.
-                StatSample statSample = sampler.sample(currentTimeMillis, stat);;
-                
-                samples.add(statSample);
+                samples.add(sampler.sample(currentTimeMillis, stat));
             }
         }
 

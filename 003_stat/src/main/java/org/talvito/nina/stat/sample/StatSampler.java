@@ -13,8 +13,7 @@ public class StatSampler {
      */
     public StatSample sample(long sampleTime, Stat stat) {
         // 快照数据并恢复默认值
-        StatSample statSample = new StatSample(sampleTime, stat.getGroupName(), stat.getName(),
+        return new StatSample(sampleTime, stat.getGroupName(), stat.getName(),
                 stat.getValue().getAndSet(0L));
-        return statSample;
     }
 }
