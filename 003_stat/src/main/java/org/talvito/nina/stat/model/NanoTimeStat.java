@@ -15,7 +15,7 @@ public class NanoTimeStat extends Stat {
     /**
      * Per-thread start time, so one shared stat can time concurrent calls independently.
      */
-    private final ThreadLocal<Long> threadLocal = new ThreadLocal<Long>();
+    private final ThreadLocal<Long> beginTime = new ThreadLocal<Long>();
     
     private final AtomicLong count = new AtomicLong();
 
@@ -23,8 +23,7 @@ public class NanoTimeStat extends Stat {
      * 开始本次计数点，重复调用end方法获得多个计数点
      */
     public void begin() {
-        long current = System.nanoTime();
-        threadLocal.set(current);
+        beginTime.set(System.nanoTime());
     }
 
     /**
@@ -33,7 +32,7 @@ public class NanoTimeStat extends Stat {
     public void end() {
         long current = System.nanoTime();
         // Throws if begin was never called on this thread, since unboxing a missing start fails.
-        long point = threadLocal.get();
+        long point = beginTime.get();
         long elapsed = current - point;
         // value holds total elapsed nanoseconds and count the number of calls; average is value /
         // count. Both change under the lock the sampler takes, so a sample never sees one alone.
