@@ -8,31 +8,31 @@ import org.talvito.nina.stat.model.NanoTimeStat;
  */
 public class NanoTimeStatSample extends StatSample {
 
-        private long count;
+    private long count;
 
-        public NanoTimeStatSample() {
-        }
-
-        public NanoTimeStatSample(long sampleTime, String group, String name,
-                                  long value, long count) {
-            super(sampleTime, group, name, value);
-            this.count = count;
-        }
-
-        /**
-         * Reads the stat's live count at construction; the sampler resets the stat only
-         * afterwards.
-         */
-        public NanoTimeStatSample(long sampleTime, NanoTimeStat stat) {
-            super(sampleTime, stat);
-            this.count = stat.getCount().get();
-        }
-
-        public long getCount() {
-            return count;
-        }
-
-        public void setCount(long count) {
-            this.count = count;
-        }
+    public NanoTimeStatSample() {
     }
+
+    public NanoTimeStatSample(long sampleTime, String group, String name,
+                              long value, long count) {
+        super(sampleTime, group, name, value);
+        this.count = count;
+    }
+
+    /**
+     * Reads the stat's live count at construction; the sampler resets the stat only
+     * afterwards.
+     */
+    public NanoTimeStatSample(long sampleTime, NanoTimeStat stat) {
+        super(sampleTime, stat);
+        this.count = stat.getCount().get();
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    public void setCount(long count) {
+        this.count = count;
+    }
+}
