@@ -28,7 +28,7 @@ public abstract class AbstractEventListener<T> implements EventListener<T> {
         // Runs after injection, so eventNotifier is set; a null event class fails bean startup
         // instead of registering under null.
         if (getEventClass() == null) {
-            throw new IllegalStateException(getClass().getName() + ".getEventClass()" + "返回null");
+            throw new IllegalStateException(getClass().getName() + ".getEventClass()返回null");
         }
         eventNotifier.register(getEventClass(), this);
     }
@@ -41,7 +41,7 @@ public abstract class AbstractEventListener<T> implements EventListener<T> {
         Class<?> eventClass = getEventClass();
         // Shutdown never throws for a null event class; it just skips unregistering.
         if (eventClass != null) {
-            eventNotifier.unregister(getEventClass(), this);
+            eventNotifier.unregister(eventClass, this);
         }
     }
 
